@@ -18,8 +18,7 @@ public class connectPrinter {
     static Connection printerConnection;
     
     /**
-     * The map is reused across calls, so keys such as "debug" from an earlier failure remain in
-     * later results.
+     * The map is reused across calls, and each call empties it first.
      */
     Map<String, String> busqueda = new HashMap<String, String>();
 
@@ -66,6 +65,7 @@ public class connectPrinter {
 
     public Map<String, String> buscarImpresora(String tipoBusqueda, String ipAddres, Integer portNum) {
 
+        busqueda.clear();
         busqueda.put("respuesta", "1");
         busqueda.put("mensaje", "");
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * All fields are static, so every instance shares the same state, including the last response.
+ * All fields are static, so every instance shares the same state.
  */
 public class optionPrinter {
     static Gson gson = new Gson();
@@ -27,8 +27,8 @@ public class optionPrinter {
         config.initValidacion();
         
         Map<String, String> parametros = jsonToArray(data);
-        // When parsing fails or yields no keys, jsonResponse is not reassigned. The previous
-        // request's response is returned, or null on the first call.
+        // When parsing fails or yields no keys, the response is null.
+        jsonResponse = null;
         if(parametros != null && !parametros.isEmpty()){
             
             // Only "2" selects printing, and any other value searches. A missing TIPO key throws.

@@ -17,7 +17,7 @@ public class searchPrinter {
 
     /**
      * One map is shared by every search method and by the handler. optionPrinter keeps a single
-     * static instance, so results accumulate across searches.
+     * static instance, so each search empties it first.
      */
     Map<String, String> response = new HashMap<String, String>();
 
@@ -36,9 +36,8 @@ public class searchPrinter {
         @Override
         public void discoveryFinished() {
             for (Map.Entry<String, DiscoveredPrinter> entry : impresorasEncontradas.entrySet()) {
-                // Every printer is written under the key "ip", so only the one iterated last stays
-                // in the map.
-                response.put("ip", entry.getValue().toString()+" / "+entry.getValue().getDiscoveryDataMap().get("PRODUCT_NAME"));
+                // Each printer is written under its own address.
+                response.put(entry.getKey(), entry.getValue().toString()+" / "+entry.getValue().getDiscoveryDataMap().get("PRODUCT_NAME"));
             }
         }
 
@@ -55,12 +54,12 @@ public class searchPrinter {
 
     public Map<String, String> buscarZebraUsb(){
 
+        response.clear();
         try {
             int i=0;
             for(DiscoveredPrinterDriver printer : UsbDiscoverer.getZebraDriverPrinters()) {
                
-                // Keys are "0", "1" and so on. Higher indices left by an earlier, larger search
-                // remain.
+                // Keys are "0", "1" and so on.
                 response.put(Integer.toString(i),printer.printerName);
                 i++;
                 
@@ -69,7 +68,6 @@ public class searchPrinter {
             return response;
 
         } catch (ConnectionException e1) {
-            // The failure text is added next to any results kept from earlier searches.
             response.put("mensaje",e1.toString());
             return response;
         }
@@ -77,6 +75,7 @@ public class searchPrinter {
 
     public Map<String, String> buscarUsb(){
 
+        response.clear();
         try {
             int i=0;
             for(DiscoveredUsbPrinter printer : UsbDiscoverer.getZebraUsbPrinters(new ZebraPrinterFilter())) {
@@ -95,6 +94,7 @@ public class searchPrinter {
     }
 
     public Map<String, String> buscarRed(String directedAddress){
+        response.clear();
         DiscoveryHandlerImpl consoleHandler = new DiscoveryHandlerImpl();
         try {
             // Both network searches return the same shared map that the handler fills.
@@ -107,6 +107,7 @@ public class searchPrinter {
     }
 
     public Map<String, String> buscarRedLocal(){
+        response.clear();
         DiscoveryHandlerImpl consoleHandler = new DiscoveryHandlerImpl();
         try {
             NetworkDiscoverer.localBroadcast(consoleHandler);

@@ -11,7 +11,7 @@ public class sendPrinter {
     private connectPrinter connectionPanel = new connectPrinter();
 
     /**
-     * The map is reused, so "mensaje" and "debug" from a failed send remain after a later success.
+     * The map is reused, and each send empties it first.
      */
     private Map<String, String> responseSend = new HashMap<String, String>();
 
@@ -20,6 +20,7 @@ public class sendPrinter {
     public Map<String, String> sendZplToPrint(String tipoImp,String zpl,String ipHost,String portNum,String printName,String usbDirect){
 
        Connection printerConnection = null;
+       responseSend.clear();
 
        try {
             

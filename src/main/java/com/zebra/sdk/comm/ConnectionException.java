@@ -1,0 +1,8 @@
+package com.zebra.sdk.comm;
+
+public class ConnectionException extends Exception {
+
+    public ConnectionException(String message) {
+        super(message);
+    }
+}

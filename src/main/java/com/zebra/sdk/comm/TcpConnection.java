@@ -1,0 +1,58 @@
+package com.zebra.sdk.comm;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+public class TcpConnection extends Connection {
+
+    private final String address;
+    private final int port;
+    private Socket socket;
+
+    public TcpConnection(String address, int port) {
+        this.address = address;
+        this.port = port;
+    }
+
+    @Override
+    public void open() throws ConnectionException {
+        try {
+            socket = new Socket(address, port);
+        } catch (IOException e) {
+            throw new ConnectionException(e.toString());
+        }
+    }
+
+    @Override
+    public void close() throws ConnectionException {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            throw new ConnectionException(e.toString());
+        }
+    }
+
+    @Override
+    public void write(byte[] data, int offset, int length) throws ConnectionException {
+        try {
+            socket.getOutputStream().write(data, offset, length);
+        } catch (IOException e) {
+            throw new ConnectionException(e.toString());
+        }
+    }
+
+    @Override
+    protected int read(byte[] buffer, int timeout) throws ConnectionException {
+        try {
+            socket.setSoTimeout(timeout);
+            return socket.getInputStream().read(buffer);
+        } catch (SocketTimeoutException e) {
+            return 0;
+        } catch (IOException e) {
+            throw new ConnectionException(e.toString());
+        }
+    }
+}

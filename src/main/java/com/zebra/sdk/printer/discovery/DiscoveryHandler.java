@@ -1,0 +1,10 @@
+package com.zebra.sdk.printer.discovery;
+
+public interface DiscoveryHandler {
+
+    void foundPrinter(DiscoveredPrinter printer);
+
+    void discoveryFinished();
+
+    void discoveryError(String message);
+}
