@@ -1,18 +1,37 @@
 package com.zebra.sdk.comm;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
- * A connection to a printer. The subclasses open, write and close it; those that can read
- * override read, and share the read loop of sendAndWaitForValidResponse.
+ * A connection to a printer. The subclasses open it, setting the stream that it writes to and
+ * closes; those that can read override read, and share the read loop of
+ * sendAndWaitForValidResponse.
  */
 public abstract class Connection {
 
+    protected OutputStream output;
+
     public abstract void open() throws ConnectionException;
 
-    public abstract void close() throws ConnectionException;
+    public void close() throws ConnectionException {
+        try {
+            if (output != null) {
+                output.close();
+            }
+        } catch (IOException e) {
+            throw new ConnectionException(e.toString());
+        }
+    }
 
-    public abstract void write(byte[] data, int offset, int length) throws ConnectionException;
+    public void write(byte[] data, int offset, int length) throws ConnectionException {
+        try {
+            output.write(data, offset, length);
+        } catch (IOException e) {
+            throw new ConnectionException(e.toString());
+        }
+    }
 
     public void write(byte[] data) throws ConnectionException {
         write(data, 0, data.length);

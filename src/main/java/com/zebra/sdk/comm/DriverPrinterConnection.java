@@ -20,6 +20,7 @@ public class DriverPrinterConnection extends Connection {
     private final ByteArrayOutputStream job = new ByteArrayOutputStream();
 
     public DriverPrinterConnection(String printerName) throws ConnectionException {
+        output = job;
         for (PrintService candidate : PrintServiceLookup.lookupPrintServices(null, null)) {
             if (candidate.getName().equals(printerName)) {
                 service = candidate;
@@ -43,10 +44,5 @@ public class DriverPrinterConnection extends Connection {
         } catch (PrintException e) {
             throw new ConnectionException(e.toString());
         }
-    }
-
-    @Override
-    public void write(byte[] data, int offset, int length) {
-        job.write(data, offset, length);
     }
 }

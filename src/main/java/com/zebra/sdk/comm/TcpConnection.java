@@ -19,26 +19,7 @@ public class TcpConnection extends Connection {
     public void open() throws ConnectionException {
         try {
             socket = new Socket(address, port);
-        } catch (IOException e) {
-            throw new ConnectionException(e.toString());
-        }
-    }
-
-    @Override
-    public void close() throws ConnectionException {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            throw new ConnectionException(e.toString());
-        }
-    }
-
-    @Override
-    public void write(byte[] data, int offset, int length) throws ConnectionException {
-        try {
-            socket.getOutputStream().write(data, offset, length);
+            output = socket.getOutputStream();
         } catch (IOException e) {
             throw new ConnectionException(e.toString());
         }

@@ -9,7 +9,6 @@ import java.io.IOException;
 public class UsbConnection extends Connection {
 
     private final String devicePath;
-    private FileOutputStream device;
 
     public UsbConnection(String devicePath) {
         this.devicePath = devicePath;
@@ -18,27 +17,7 @@ public class UsbConnection extends Connection {
     @Override
     public void open() throws ConnectionException {
         try {
-            device = new FileOutputStream(devicePath);
-        } catch (IOException e) {
-            throw new ConnectionException(e.toString());
-        }
-    }
-
-    @Override
-    public void close() throws ConnectionException {
-        try {
-            if (device != null) {
-                device.close();
-            }
-        } catch (IOException e) {
-            throw new ConnectionException(e.toString());
-        }
-    }
-
-    @Override
-    public void write(byte[] data, int offset, int length) throws ConnectionException {
-        try {
-            device.write(data, offset, length);
+            output = new FileOutputStream(devicePath);
         } catch (IOException e) {
             throw new ConnectionException(e.toString());
         }
