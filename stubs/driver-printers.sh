@@ -1,7 +1,8 @@
 #!/bin/sh
 # Stand-in for printers installed behind a driver: a local CUPS server with the queues
 # ZDesigner_Stub, whose jobs the backend stubs/zplfile appends to /tmp/ZDesigner_Stub.zpl, and
-# Office_Laser, a printer that is not a Zebra. Run as root; running it again changes nothing.
+# Office_Laser, a printer that is not a Zebra and does not accept jobs. Run as root; running it
+# again changes nothing.
 set -e
 cd "$(dirname "$0")"
 command -v cupsd >/dev/null && command -v lpadmin >/dev/null && command -v lpr >/dev/null || {
@@ -12,3 +13,4 @@ pgrep -x cupsd >/dev/null || cupsd
 for i in $(seq 30); do lpstat -r | grep -q "scheduler is running" && break; sleep 0.5; done
 lpadmin -p ZDesigner_Stub -E -v zplfile:/tmp/ZDesigner_Stub.zpl
 lpadmin -p Office_Laser -E -v zplfile:/tmp/Office_Laser.zpl
+cupsreject Office_Laser

@@ -2,11 +2,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 
-import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -68,6 +70,9 @@ public class JobsTest {
             assertEquals("\"{\\\"response\\\":\\\"1\\\"}\"", reply);
             assertEquals("^XA^FD" + type + "^FS^XZ", zt410.jobs.poll(5, TimeUnit.SECONDS));
         }
+        assertEquals(Map.of("response", "1"), request("{\"TIPO\":2,\"TIPOBUSQUEDA\":\"LOCAL_BROADCAST\",\"IPADDRESS\":\"127.0.0.2\",\"PORTNUMB\":9100,\"ZPL\":\"^XA^FDNumbers^FS^XZ\"}"));
+        assertEquals("^XA^FDNumbers^FS^XZ", zt410.jobs.poll(5, TimeUnit.SECONDS));
+        assertThrows(NullPointerException.class, () -> request("{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"LOCAL_BROADCAST\",\"IPADDRESS\":\"127.0.0.3\",\"PORTNUMB\":\"9100\"}"));
     }
 
     @Test
@@ -118,20 +123,28 @@ public class JobsTest {
 
     @Test
     public void j8ChecksPrinterAddress() {
-        assertEquals("Conectado exitosamente", new connectPrinter().buscarImpresora("RED", "127.0.0.2", 9100).get("mensaje"));
+        assertEquals("Conectado exitosamente", new connectPrinter().buscarImpresora("RED", "127.0.0.3", 9100).get("mensaje"));
+        assertEquals("Invalid Address and/or Port...", new connectPrinter().buscarImpresora("RED", "127.0.0.3", 9101).get("mensaje"));
     }
 
     @Test
     public void j10CopiesDllPlacedBesideTheClasses() throws Exception {
-        String folder = new File(configPrint.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getParent();
-        Path source = Paths.get(folder + "\\" + "zDriverAdapter.dll");
-        Path destination = Files.createTempFile("copied", ".dll");
-        Files.write(source, new byte[] {1, 2, 3});
-        try {
-            new configPrint().copyDll("zDriverAdapter.dll", destination);
-            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(destination));
-        } finally {
-            Files.delete(source);
+        Path classes = Paths.get(configPrint.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path installed = Files.createTempDirectory("app dir").resolve("classes");
+        Files.createDirectories(installed.resolve("talraRo"));
+        Files.copy(classes.resolve("talraRo/configPrint.class"), installed.resolve("talraRo/configPrint.class"));
+        Class<?> installedConfig = new URLClassLoader(new URL[] {installed.toUri().toURL()}, null).loadClass("talraRo.configPrint");
+        for (Class<?> config : new Class<?>[] {configPrint.class, installedConfig}) {
+            Path folder = Paths.get(config.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+            Path source = Paths.get(folder + "\\" + "zDriverAdapter.dll");
+            Path destination = Files.createTempFile("copied", ".dll");
+            Files.write(source, new byte[] {1, 2, 3});
+            try {
+                config.getMethod("copyDll", String.class, Path.class).invoke(config.getConstructor().newInstance(), "zDriverAdapter.dll", destination);
+                assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(destination));
+            } finally {
+                Files.delete(source);
+            }
         }
     }
 
@@ -140,7 +153,8 @@ public class JobsTest {
         for (String request : new String[] {
                 "{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"MULTICAST_BROADCAST\",\"IPADDRESS\":\"127.0.0.2\",\"PORTNUMB\":\"abc\",\"ZPL\":\"x\"}",
                 "{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"LOCAL_BROADCAST\",\"IPADDRESS\":\"127.0.0.2\",\"PORTNUMB\":\"9101\",\"ZPL\":\"x\"}",
-                "{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"USB_DRIVER_SEARCH\",\"IMPRESORA\":\"No_Such_Printer\",\"ZPL\":\"x\"}"}) {
+                "{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"USB_DRIVER_SEARCH\",\"IMPRESORA\":\"No_Such_Printer\",\"ZPL\":\"x\"}",
+                "{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"USB_DRIVER_SEARCH\",\"IMPRESORA\":\"Office_Laser\",\"ZPL\":\"x\"}"}) {
             Map<String, String> reply = request(request);
             assertEquals("-1", reply.get("response"));
             assertEquals("Connection Error!", reply.get("mensaje"));

@@ -65,7 +65,7 @@ public class configPrint {
             // The source folder is the one that contains this jar or class directory. Each DLL is
             // expected to sit beside it.
             URL jarUrl = configPrint.class.getProtectionDomain().getCodeSource().getLocation();
-            String jarPath = new File(jarUrl.getPath()).getAbsolutePath();
+            String jarPath = new File(jarUrl.toURI()).getAbsolutePath();
             String jarDir = new File(jarPath).getParent();
             Path origenPath = Paths.get(jarDir + "\\" + nombreDll);
             // Copy errors are printed rather than thrown, so the remaining files are still

@@ -80,8 +80,11 @@ public class connectPrinter {
                
         try {
             Integer tipoConn = 0;
-            // This calls the Integer overload, which builds a TcpConnection without opening it.
+            // The connection is opened and closed again, so an address or port that does not
+            // answer is reported.
             printerConnection = getConnection(tipoConn,ipAddres,portNum);
+            printerConnection.open();
+            printerConnection.close();
             
             busqueda.put("mensaje", "Conectado exitosamente");
     

@@ -131,8 +131,9 @@ public class optionPrinter {
             while (keys.hasNext()) {
                 String key = keys.next();
                 // Keys are upper-cased so that lookups ignore case. Keys that differ only in case
-                // overwrite each other, and which one wins follows the key iteration order.
-                dataMap.put(key.toUpperCase(), jsonObject.getString(key));
+                // overwrite each other, and which one wins follows the key iteration order. Numbers
+                // and booleans are kept as their text, and null as a missing value.
+                dataMap.put(key.toUpperCase(), jsonObject.optString(key, null));
             }
             return dataMap;
         }catch(Exception e){}

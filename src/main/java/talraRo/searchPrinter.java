@@ -43,8 +43,9 @@ public class searchPrinter {
 
         @Override
         public void discoveryError(String message) {
-            // Errors are only printed, and the caller still receives the map.
+            // Errors are printed and given to the caller under "mensaje".
             System.err.println("Error en la b\u00fasqueda de impresoras: " + message);
+            response.put("mensaje", message);
         }
 
         public Map<String, String> getImpresorasEncontradas(){

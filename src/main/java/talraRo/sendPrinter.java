@@ -43,16 +43,18 @@ public class sendPrinter {
 
         } finally {
 
-        	// A failure while closing is ignored, and the response already set is kept.
+        	// A failure while closing (a driver printer prints only then) replaces the response.
         	try{
             
 				if(printerConnection != null) {
 					printerConnection.close();
-					// Once closed, the current response is returned even if an exception was pending.
-					return responseSend;
 				}
                                         
-        	} catch (ConnectionException e){}
+        	} catch (ConnectionException e){
+        		responseSend.put("response", "-1");
+        		responseSend.put("mensaje", "Connection Error!");
+        		responseSend.put("debug", e.getMessage());
+        	}
 
         }
     }
