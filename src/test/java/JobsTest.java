@@ -63,7 +63,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j1PrintsOnNetworkPrinter() throws Exception {
+    public void printsOnNetworkPrinter() throws Exception {
         for (String type : new String[] {"MULTICAST_BROADCAST", "LOCAL_BROADCAST"}) {
             String reply = new optionPrinter().InicioProceso("{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"" + type
                     + "\",\"IPADDRESS\":\"127.0.0.2\",\"PORTNUMB\":\"9100\",\"ZPL\":\"^XA^FD" + type + "^FS^XZ\"}");
@@ -76,7 +76,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2PrintsThroughDriverPrinter() throws Exception {
+    public void printsThroughDriverPrinter() throws Exception {
         String zpl = "^XA^FD" + System.nanoTime() + "^FS^XZ";
         Map<String, String> reply = request("{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"USB_DRIVER_SEARCH\",\"IMPRESORA\":\"ZDesigner_Stub\",\"ZPL\":\"" + zpl + "\"}");
         assertEquals(Map.of("response", "1"), reply);
@@ -88,7 +88,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j3PrintsOnUsbDevicePath() throws Exception {
+    public void printsOnUsbDevicePath() throws Exception {
         Path device = usbFolder("lp0").resolve("lp0");
         Map<String, String> reply = request("{\"TIPO\":\"2\",\"TIPOBUSQUEDA\":\"USB_PATCH_SEARCH\",\"RUTA\":\"" + device + "\",\"ZPL\":\"^XA^FDUsb^FS^XZ\"}");
         assertEquals(Map.of("response", "1"), reply);
@@ -96,39 +96,39 @@ public class JobsTest {
     }
 
     @Test
-    public void j4FindsPrintersByDirectedBroadcast() {
+    public void findsPrintersByDirectedBroadcast() {
         Map<String, String> reply = request("{\"TIPO\":\"1\",\"TIPOBUSQUEDA\":\"MULTICAST_BROADCAST\",\"IPADDRESS\":\"127.255.255.255\"}");
         assertEquals(Map.of("127.0.0.2", "127.0.0.2 / ZT410", "127.0.0.3", "127.0.0.3 / ZD420"), reply);
     }
 
     @Test
-    public void j5FindsPrintersByLocalBroadcast() {
+    public void findsPrintersByLocalBroadcast() {
         Map<String, String> reply = request("{\"TIPO\":\"1\",\"TIPOBUSQUEDA\":\"LOCAL_BROADCAST\"}");
         assertEquals(Map.of("127.0.0.2", "127.0.0.2 / ZT410", "127.0.0.3", "127.0.0.3 / ZD420"), reply);
     }
 
     @Test
-    public void j6ListsZebraDriverPrinters() {
+    public void listsZebraDriverPrinters() {
         Map<String, String> reply = request("{\"TIPO\":\"1\",\"TIPOBUSQUEDA\":\"USB_DRIVER_SEARCH\"}");
         assertTrue(reply.containsValue("ZDesigner_Stub"));
         assertFalse(reply.containsValue("Office_Laser"));
     }
 
     @Test
-    public void j7ListsUsbPrinters() throws Exception {
+    public void listsUsbPrinters() throws Exception {
         Path folder = usbFolder("lp0", "lp1", "notes.txt");
         Map<String, String> reply = request("{\"TIPO\":\"1\",\"TIPOBUSQUEDA\":\"USB_PATCH_SEARCH\"}");
         assertEquals(Set.of(folder.resolve("lp0").toString(), folder.resolve("lp1").toString()), new HashSet<>(reply.values()));
     }
 
     @Test
-    public void j8ChecksPrinterAddress() {
+    public void checksPrinterAddress() {
         assertEquals("Conectado exitosamente", new connectPrinter().buscarImpresora("RED", "127.0.0.3", 9100).get("mensaje"));
         assertEquals("Invalid Address and/or Port...", new connectPrinter().buscarImpresora("RED", "127.0.0.3", 9101).get("mensaje"));
     }
 
     @Test
-    public void j10CopiesDllPlacedBesideTheClasses() throws Exception {
+    public void copiesDllPlacedBesideTheClasses() throws Exception {
         Path classes = Paths.get(configPrint.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Path installed = Files.createTempDirectory("app dir").resolve("classes");
         Files.createDirectories(installed.resolve("talraRo"));

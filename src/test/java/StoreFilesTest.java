@@ -20,7 +20,7 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 
 /**
- * J9: storing files on a stand-in printer at 127.0.0.5, and the rules that the reply is read by.
+ * Storing files on a stand-in printer at 127.0.0.5, and the rules that the reply is read by.
  */
 public class StoreFilesTest {
 
@@ -37,7 +37,7 @@ public class StoreFilesTest {
     }
 
     @Test
-    public void j9StoresFilesOnPrinter() throws Exception {
+    public void storesFilesOnPrinter() throws Exception {
         byte[] logo = new byte[300];
         byte[] label = new byte[200];
         new Random(1).nextBytes(logo);
