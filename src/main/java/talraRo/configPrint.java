@@ -31,30 +31,25 @@ public class configPrint {
 
         // The same four files are checked in both system folders, whatever architecture string is
         // passed in.
-        String[] dll_64 = {"zDriverAdapter64.dll", "ZebraNativeUsbAdapter_64.dll","zDriverAdapter.dll","ZebraNativeUsbAdapter_32.dll"};
+        String[] dlls = {"zDriverAdapter64.dll", "ZebraNativeUsbAdapter_64.dll","zDriverAdapter.dll","ZebraNativeUsbAdapter_32.dll"};
 
-        for (int i = 0; i < dll_64.length; i++) {
-            String syswow64Path = "C:\\Windows\\SysWOW64\\" + dll_64[i];
+        for (int i = 0; i < dlls.length; i++) {
+            String syswow64Path = "C:\\Windows\\SysWOW64\\" + dlls[i];
             File dllSyswow64 = new File(syswow64Path);
-            Path origenPath=null;
             // Only missing files are copied. An existing file is left as it is, even if it
             // differs.
             if (!dllSyswow64.exists()) {
-                // This path is the copy destination, not the source.
-                origenPath = Paths.get(syswow64Path);
                 //formato: String nombreDll,Path destinoPath
-                copyDll(dll_64[i], origenPath);
+                copyDll(dlls[i], Paths.get(syswow64Path));
             }
         }
 
-        for (int i = 0; i < dll_64.length; i++) {
-            String syswow32Path = "C:\\Windows\\System32\\" + dll_64[i];
-            File dllSyswow32 = new File(syswow32Path);
-            Path origenPath=null;
-            if (!dllSyswow32.exists()) {
-                origenPath = Paths.get(syswow32Path);
+        for (int i = 0; i < dlls.length; i++) {
+            String system32Path = "C:\\Windows\\System32\\" + dlls[i];
+            File dllSystem32 = new File(system32Path);
+            if (!dllSystem32.exists()) {
                 //formato: String nombreDll,Path destinoPath
-                copyDll(dll_64[i], origenPath);
+                copyDll(dlls[i], Paths.get(system32Path));
             }
         }
 
