@@ -71,13 +71,13 @@ public class optionPrinter {
                 break;
 
             case "USB_DRIVER_SEARCH":
-                Map<String, String> buscarZebra2 = search.buscarZebraUsb();
-                jsonResponse = gson.toJson(buscarZebra2);
+                Map<String, String> buscarZebra = search.buscarZebraUsb();
+                jsonResponse = gson.toJson(buscarZebra);
                 break;
 
             default:
-                Map<String, String> buscarUsb2 = search.buscarUsb();
-                jsonResponse = gson.toJson(buscarUsb2);
+                Map<String, String> buscarUsb = search.buscarUsb();
+                jsonResponse = gson.toJson(buscarUsb);
                 break;
         }
         return jsonResponse;

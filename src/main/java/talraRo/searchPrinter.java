@@ -96,10 +96,10 @@ public class searchPrinter {
 
     public Map<String, String> buscarRed(String directedAddress){
         response.clear();
-        DiscoveryHandlerImpl consoleHandler = new DiscoveryHandlerImpl();
+        DiscoveryHandlerImpl discoveryHandler = new DiscoveryHandlerImpl();
         try {
             // Both network searches return the same shared map that the handler fills.
-            NetworkDiscoverer.directedBroadcast(consoleHandler, directedAddress);
+            NetworkDiscoverer.directedBroadcast(discoveryHandler, directedAddress);
             return response;
         } catch (DiscoveryException e1) {
             response.put("mensaje",e1.toString());
@@ -109,10 +109,10 @@ public class searchPrinter {
 
     public Map<String, String> buscarRedLocal(){
         response.clear();
-        DiscoveryHandlerImpl consoleHandler = new DiscoveryHandlerImpl();
+        DiscoveryHandlerImpl discoveryHandler = new DiscoveryHandlerImpl();
         try {
-            NetworkDiscoverer.localBroadcast(consoleHandler);
-            return consoleHandler.getImpresorasEncontradas();
+            NetworkDiscoverer.localBroadcast(discoveryHandler);
+            return discoveryHandler.getImpresorasEncontradas();
         } catch (DiscoveryException e1) {
             response.put("mensaje",e1.toString());
             return response;

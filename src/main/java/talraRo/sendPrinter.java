@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class sendPrinter {
     
-    private connectPrinter connectionPanel = new connectPrinter();
+    private connectPrinter connector = new connectPrinter();
 
     /**
      * The map is reused, and each send empties it first.
@@ -26,7 +26,7 @@ public class sendPrinter {
             
             // If building the connection throws, the variable stays null, and the failure response
             // comes from the catch block.
-            printerConnection = connectionPanel.getConnection(tipoImp,ipHost,portNum,printName,usbDirect);
+            printerConnection = connector.getConnection(tipoImp,ipHost,portNum,printName,usbDirect);
             printerConnection.open();
             // The ZPL is encoded with the platform default charset.
             printerConnection.write(zpl.getBytes());
