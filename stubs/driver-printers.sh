@@ -9,8 +9,9 @@ command -v cupsd >/dev/null && command -v lpadmin >/dev/null && command -v lpr >
   apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q --no-install-recommends \
     cups-daemon cups-client cups-bsd; }
 install -m 0700 zplfile /usr/lib/cups/backend/zplfile
-lpstat -r | grep -q "scheduler is running" || cupsd
-for i in $(seq 30); do lpstat -r | grep -q "scheduler is running" && break; sleep 0.5; done
+running() { lpstat -r | grep -q "scheduler is running"; }
+running || cupsd
+for i in $(seq 30); do running && break; sleep 0.5; done
 lpadmin -p ZDesigner_Stub -E -v zplfile:/tmp/ZDesigner_Stub.zpl
 lpadmin -p Office_Laser -E -v zplfile:/tmp/Office_Laser.zpl
 cupsreject Office_Laser
